@@ -16,6 +16,7 @@ import com.igexin.sdk.PushManager;
 
 import direction.framework.android.update.DownloadAppUtils;
 import direction.framework.android.update.UpdateAppReceiver;
+import direction.framework.android.update.UpdateManager;
 import direction.framework.android.util.AppUtil;
 import direction.push.BringToFrontReceiver;
 
@@ -34,12 +35,15 @@ public class MainActivity extends PandoraEntryActivity {
     private static String tag = MainActivity.class.getSimpleName();
     private boolean _exitOnDoubleBackPressed = true;
     private long lastKeyPressTime = 0;
+    private UpdateManager updateManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         AppUtil.initUtil(this);
+        updateManager = new UpdateManager(this);
+        updateManager.execute();
 
 
         // 延迟通知页面启动
@@ -122,11 +126,13 @@ public class MainActivity extends PandoraEntryActivity {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        updateManager.attachedToWindow = false;
     }
 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        updateManager.attachedToWindow = true;
     }
 
     @Override

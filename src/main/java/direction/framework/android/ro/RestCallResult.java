@@ -73,7 +73,7 @@ public class RestCallResult<T> {
 			if (rax.getMessage()!= null && rax.getMessage().contains("ENETUNREACH")
 					&& !NetworkUtil.isNetAvailable(AppUtil.getMainActivity())) {
 				fault.setErrorInfo("没有可用的网络");
-			} else if (error.getCause() != null || error.getCause() instanceof SocketTimeoutException) {
+			} else if (error.getCause() != null && error.getCause() instanceof SocketTimeoutException) {
 				fault.setErrorInfo("连接服务器超时，请确认网络正常再重试");
 			} else if (rax.getMessage() != null && rax.getMessage().contains("ECONNREFUSED")) {
 				fault.setErrorInfo("无法访问服务");

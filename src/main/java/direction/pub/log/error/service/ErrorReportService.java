@@ -21,7 +21,7 @@ public class ErrorReportService {
 	public void reportError(LogAppError appError, ResultCallback<Void> resultCallback, FaultCallback faultCallback) {
 		// Hands the error to RoHelper's insert under the "logError" path; the outcome arrives only
 		// through the two callbacks.
-		new RoHelper<Void>().insert(PATH, appError, LogAppError.class, resultCallback, faultCallback);
+		new RoHelper<LogAppError, Void>().insert(PATH, appError, LogAppError.class, resultCallback, faultCallback);
 	}
 	
 }
