@@ -84,12 +84,13 @@ public class AppStartTest extends AppTestCase {
     /** Job 20: the storage permissions are asked for only when missing. */
     @Test
     public void asksForStoragePermissions() {
+        shadowOf(app).denyPermissions(STORAGE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PermissionUtil.showPermissionAsk();
-        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(STORAGE);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PermissionUtil.showPermissionAsk();
         assertNull(shadowOf(activity).getLastRequestedPermission());

@@ -3,6 +3,7 @@ package direction.gaoguantong;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +43,8 @@ import server.GaoGuanTongServer;
 /** The host's part for the tests: the runtime's pages, the settings file, the server, a new process. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    public static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
     /** A page the DCloud runtime opened; keeps the scripts the app runs in it. */
     public static class Page implements IWebview {
         private final String url;
@@ -94,10 +98,11 @@ public abstract class AppTestCase {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The device's storage is there, as on a phone. */
+    /** The device's storage is there and the user let the app use it. */
     @Before
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
     }
 
     /** Drops what the app keeps in static fields, so that the next test starts as a new process. */
