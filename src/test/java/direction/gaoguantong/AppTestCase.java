@@ -116,6 +116,7 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(UpdateManager.class, "isDownloading", false);
         ReflectionHelpers.setStaticField(PlayAudioUtil.class, "instance",
                 ReflectionHelpers.callConstructor(PlayAudioUtil.class));
+        ReflectionHelpers.setStaticField(ACRA.class, "mApplication", null);
         ReflectionHelpers.setStaticField(ACRA.class, "errorReporterSingleton", null);
         BringToFrontReceiver.showShareHtmlView = null;
         SDK.obtainAllIWebview().clear();

@@ -1,15 +1,10 @@
 package android.support.v4.app;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Process;
+import android.support.v4.content.ContextCompat;
 
 /** Stand-in for the Android support library's ActivityCompat: hands on to the platform. */
-public class ActivityCompat {
-    public static int checkSelfPermission(Context context, String permission) {
-        return context.checkPermission(permission, Process.myPid(), Process.myUid());
-    }
-
+public class ActivityCompat extends ContextCompat {
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }
