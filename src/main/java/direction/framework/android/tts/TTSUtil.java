@@ -4,6 +4,8 @@ import android.speech.tts.TextToSpeech;
 
 import direction.framework.android.util.AppUtil;
 
+import java.util.Locale;
+
 /**
  * 语音播报工具.
  */
@@ -14,6 +16,9 @@ public class TTSUtil {
         textToSpeech = new TextToSpeech(AppUtil.getBaseContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
+                if (status == TextToSpeech.SUCCESS) {
+                    textToSpeech.setLanguage(Locale.CHINA);
+                }
             }
         });
     }
