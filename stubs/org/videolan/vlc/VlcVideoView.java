@@ -12,20 +12,21 @@ import org.videolan.vlc.listener.MediaListenerEvent;
 /**
  * Stand-in for the VLC player's video view (a native renderer, not rebuilt): it takes what to
  * play, logs it and keeps the play state; the renderer's events reach the listener from the host.
- * Camera streams are live, so they can't be paused or sought.
+ * A live stream (a URL) can't be paused or sought; a local file can.
  */
 public class VlcVideoView extends View implements MediaController.MediaPlayerControl {
     private static final String TAG = "VlcVideoView";
     private MediaListenerEvent mediaListenerEvent;
     private Media media;
     private boolean playing;
+    private String path;
 
     public VlcVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public boolean canControl() {
-        return false;
+        return path != null && path.startsWith("file:");
     }
 
     public void setMediaListenerEvent(MediaListenerEvent mediaListenerEvent) {
@@ -38,6 +39,7 @@ public class VlcVideoView extends View implements MediaController.MediaPlayerCon
 
     public void startPlay(String path) {
         Log.i(TAG, "startPlay " + (path != null ? path : media));
+        this.path = path;
         playing = true;
         mediaListenerEvent.eventPlay();
     }
@@ -53,6 +55,7 @@ public class VlcVideoView extends View implements MediaController.MediaPlayerCon
 
     @Override
     public void pause() {
+        playing = false;
     }
 
     @Override
@@ -81,17 +84,17 @@ public class VlcVideoView extends View implements MediaController.MediaPlayerCon
 
     @Override
     public boolean canPause() {
-        return false;
+        return canControl();
     }
 
     @Override
     public boolean canSeekBackward() {
-        return false;
+        return canControl();
     }
 
     @Override
     public boolean canSeekForward() {
-        return false;
+        return canControl();
     }
 
     @Override

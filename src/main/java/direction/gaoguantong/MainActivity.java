@@ -61,28 +61,23 @@ public class MainActivity extends PandoraEntryActivity {
                     final MainActivity context = this;
 
                     // Waits 3500 ms, then retries up to 100 times at 200 ms intervals, about 20
-                    // seconds at most. This runs on the main thread, so the sleeps block the UI
+                    // seconds at most. Each try is posted again, so the main thread is not blocked
                     // while retrying.
-                    new Handler().postDelayed(new Runnable() {
+                    final Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                                                  private int i = 0;
+
                                                   @Override
                                                   public void run() {
                                                       // 尝试通知
-                                                      for (int i = 0; i < 100; i++) {
-                                                          Log.e(tag, "notifyJs次数: " + i);
+                                                      Log.e(tag, "notifyJs次数: " + i);
 
-                                                          // Only idObj is null-checked; a missing msgType
-                                                          // makes typeObj.toString() throw here.
-                                                          boolean b = BringToFrontReceiver.notifyJsOnStartApp(context, typeObj.toString(), idObj.toString());
-                                                          // Stops retrying as soon as the notification is
-                                                          // accepted.
-                                                          if (b) {
-                                                              break;
-                                                          }
-                                                          try {
-                                                              Thread.sleep(200);
-                                                          } catch (InterruptedException e) {
-                                                              e.printStackTrace();
-                                                          }
+                                                      // A missing msgType is passed on as "null".
+                                                      boolean b = BringToFrontReceiver.notifyJsOnStartApp(context, String.valueOf(typeObj), idObj.toString());
+                                                      // Stops retrying as soon as the notification is
+                                                      // accepted.
+                                                      if (!b && ++i < 100) {
+                                                          handler.postDelayed(this, 200);
                                                       }
 
                                                   }

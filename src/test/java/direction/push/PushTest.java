@@ -25,6 +25,8 @@ import direction.gaoguantong.AppTestCase;
 import direction.gaoguantong.MainActivity;
 import direction.gaoguantong.R;
 
+import io.dcloud.feature.internal.sdk.SDK;
+
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
@@ -142,7 +144,7 @@ public class PushTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 7: a tap on the notification, with the app in front, in the background and not running. */
+    /** Job 7: a tap on the notification, with the app in front, in the background, not running, and on a reopened page. */
     @Test
     public void notificationTap() throws Exception {
         Page page = openPage("file:///www/screendisplay.html");
@@ -166,9 +168,15 @@ public class PushTest extends AppTestCase {
         assertEquals(main, start.getComponent());
         assertEquals("9", start.getStringExtra("id"));
         assertEquals("alarm", start.getStringExtra("msgType"));
+
+        SDK.obtainAllIWebview().remove(page);
+        Page reopened = openPage("file:///www/screendisplay.html");
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        tapNotification(process, main);
+        assertEquals("javascript:notifyNotification('alarm','9')", reopened.scripts.get(reopened.scripts.size() - 1));
     }
 
-    /** Job 2: opened from a notification, the login page gets the message 3.5 s later. */
+    /** Job 2: opened from a notification, the login page gets the message 3.5 s later, or once it is there. */
     @Test
     public void startedFromNotification() {
         Page login = openPage("file:///www/login.html");
@@ -178,6 +186,13 @@ public class PushTest extends AppTestCase {
         assertTrue(login.scripts.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(Collections.singletonList("javascript:setNotifyNotificationData('it\\'s','12')"), login.scripts);
+
+        SDK.obtainAllIWebview().clear();
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("id", "13")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+        Page later = openPage("file:///www/login.html");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(Collections.singletonList("javascript:setNotifyNotificationData('null','13')"), later.scripts);
     }
 
     /** Job 8: command results are logged with the text their code maps to. */

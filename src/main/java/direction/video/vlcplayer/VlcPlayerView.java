@@ -88,7 +88,8 @@ public class VlcPlayerView extends RelativeLayout implements MediaListenerEvent,
 		mHandler = new Handler(this);
 		controller = new MediaController(getContext());
 		controller.setMediaPlayer(vlcVideoView);
-		// The controller is anchored only when the stream supports control.
+		// The controller is anchored only when the stream supports control; before any media is
+		// loaded that is only known once it plays.
 		if (vlcVideoView.canControl()) {
 			controller.setAnchorView(vlcVideoView);
 		}
@@ -237,6 +238,9 @@ public class VlcPlayerView extends RelativeLayout implements MediaListenerEvent,
 
 	@Override
 	public void eventPlaying() {
+		if (vlcVideoView.canControl()) {
+			controller.setAnchorView(vlcVideoView);
+		}
 		controller.show();
 	}
 

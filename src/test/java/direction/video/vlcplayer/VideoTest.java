@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.MediaController;
 import android.widget.TextView;
 
 import direction.gaoguantong.AppTestCase;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class VideoTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -68,6 +70,19 @@ public class VideoTest extends AppTestCase {
         activity = play("", "K1");
         assertEquals("播放URL为空!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowLog.getLogsForTag("VlcVideoView").size());
+    }
+
+    private static boolean controlsShown(PlayerActivity activity) {
+        VlcPlayerView player = activity.findViewById(R.id.vlc_player);
+        player.eventPlaying();
+        return ((MediaController) ReflectionHelpers.getField(player, "controller")).isShowing();
+    }
+
+    /** Job 13: once playing, a recording gets the player's controls; a live stream, which can't be paused, doesn't. */
+    @Test
+    public void playbackControls() {
+        assertTrue(controlsShown(play("file:///sdcard/K5.mp4", "K5")));
+        assertFalse(controlsShown(play("rtsp://cam/5", "K5")));
     }
 
     /** Job 13: buffering texts and the loading panel, as the renderer reports them. */

@@ -349,7 +349,8 @@ public class UpdateManager{
 				e.printStackTrace();
 				return false;
 			}
-			return true;
+			// 取消后文件不完整, 不安装
+			return !cancelUpdate;
 		}
 
 		protected void onProgressUpdate(Integer... progress) {

@@ -46,6 +46,9 @@ public class PlayAudioUtil {
     public void stop(int sound){
         MediaPlayer mpSound = mediaPlayerMap.get(sound);
         mpSound.stop();
+        // 停止后的播放器需重新准备才能播放, 换用新的
+        mpSound.release();
+        mediaPlayerMap.put(sound, MediaPlayer.create(AppUtil.getBaseContext(), sound));
     }
 
     /**
@@ -55,6 +58,9 @@ public class PlayAudioUtil {
     public void rest(int sound){
         MediaPlayer mpSound = mediaPlayerMap.get(sound);
         mpSound.reset();
+        // 重置后的播放器已无音频, 换用新的
+        mpSound.release();
+        mediaPlayerMap.put(sound, MediaPlayer.create(AppUtil.getBaseContext(), sound));
     }
 
     /**

@@ -29,10 +29,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.acra.sender.SenderService;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -262,24 +267,41 @@ public class RemoteTest extends AppTestCase {
         }
     }
 
-    /** Job 11: a crash is written to the log folder and posted to the server through ACRA's sender service. */
+    /** The phone's time the report gives for the field, in the form the server keeps. */
+    private static String date(String log, String field) {
+        Matcher matcher = Pattern.compile(field + "=([\\d-]+)T([\\d:]+)").matcher(log);
+        assertTrue(field, matcher.find());
+        return matcher.group(1) + " " + matcher.group(2);
+    }
+
+    /** Job 11: a crash is written to the app's own log folder and posted to the server through ACRA's sender service. */
     @Test
     @Config(shadows = ShadowReflectionCollector.class)
     public void crashReport() throws Exception {
         server = startServer(folder.getRoot());
         Robolectric.buildActivity(MainActivity.class).setup();
-        ErrorLogUtil.log(new IllegalStateException("崩溃了"), "key", "value");
-        sendReports();
-        File[] logs = new File(Environment.getExternalStorageDirectory(), "cdrt/direction.gaoguantong/log").listFiles();
+        TimeZone zone = TimeZone.getDefault();
+        // The phone's clock shows the noon hour.
+        TimeZone.setDefault(new SimpleTimeZone((12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) * 3600_000, "noon"));
+        try {
+            ErrorLogUtil.log(new IllegalStateException("崩溃了"), "key", "value");
+            sendReports();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "cdrt/direction.gaoguantong").exists());
+        File[] logs = new File(app.getFilesDir(), "log").listFiles();
         assertEquals(1, logs.length);
-        assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).contains("崩溃了"));
+        String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(log.contains("崩溃了"));
         File posted = new File(folder.getRoot(), "logError.log");
         idleUntil(() -> posted.length() > 0);
         Map<?, ?> report = mapper.readValue(posted, Map.class);
         assertNotNull(report.get("id"));
         assertEquals(1, report.get("versionCode"));
         assertTrue(report.get("stackTrace").toString().contains("java.lang.IllegalStateException: 崩溃了"));
-        assertTrue(report.get("crashDate").toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(date(log, "USER_CRASH_DATE"), report.get("crashDate"));
+        assertEquals(date(log, "USER_APP_START_DATE"), report.get("appStartDate"));
         assertEquals("{\"key\":\"value\"}", report.get("customData"));
         idleUntil(() -> !ShadowLog.getLogsForTag("ErrorReportSender").isEmpty());
         assertEquals("崩溃日志保存成功", ShadowLog.getLogsForTag("ErrorReportSender").get(0).msg);

@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class UtilTest extends AppTestCase {
     @Rule
@@ -107,7 +109,7 @@ public class UtilTest extends AppTestCase {
         }
     }
 
-    /** Job 17: the ping plays, is ignored while playing, stops, resets and is released. */
+    /** Job 17: the ping plays, is ignored while playing, plays again after a stop, a reset and a release. */
     @Test
     public void playAudio() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://direction.gaoguantong/" + R.raw.ping),
@@ -115,16 +117,23 @@ public class UtilTest extends AppTestCase {
         List<String> done = new ArrayList<String>();
         PlayAudioUtil audio = PlayAudioUtil.getInstance();
         audio.play(R.raw.ping, mp -> done.add("first"), null);
+        // The player fails when it is used in a state it can't be in, as on a phone.
+        Map<Integer, MediaPlayer> players = ReflectionHelpers.getField(audio, "mediaPlayerMap");
+        shadowOf(players.get(R.raw.ping)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         audio.play(R.raw.ping, mp -> done.add("second"), null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(List.of("first"), done);
         audio.play(R.raw.ping, mp -> done.add("third"), null);
         audio.stop(R.raw.ping);
+        audio.play(R.raw.ping, mp -> done.add("after stop"), (mp, what, extra) -> done.add("failed"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         audio.rest(R.raw.ping);
+        audio.play(R.raw.ping, mp -> done.add("after reset"), (mp, what, extra) -> done.add("failed"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         audio.release(R.raw.ping);
         audio.play(R.raw.ping, mp -> done.add("new player"), null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(List.of("first", "new player"), done);
+        assertEquals(List.of("first", "after stop", "after reset", "new player"), done);
     }
 
     /** Job 18: settings files, the develop flag and a given config source. */

@@ -1,11 +1,9 @@
 package direction.pub.log.error.sender;
 
 import android.content.Context;
-import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.TimeUtils;
 
@@ -48,12 +46,10 @@ public class ErrorReportSender implements ReportSender
 
         LogAppError logAppError = crashReportData2LogAppError(crashReportData);
 
-        // The raw report is also written to external storage as
-        // cdrt/<package>/log/<timestamp>.log, with a timestamp such as 20240101120000123.
+        // The raw report is also written to the app's own storage as
+        // log/<timestamp>.log, with a timestamp such as 20240101120000123.
         FileIOUtils.writeFileFromString(
-                Environment.getExternalStorageDirectory().getAbsolutePath()
-                        + "/" + "cdrt"
-                        + "/" + AppUtils.getAppPackageName()
+                context.getFilesDir().getAbsolutePath()
                         + "/log"
                         + "/" + DateUtil.dateToStr(new Date(), "yyyyMMddHHmmssSSS") + ".log"
                 , crashReportData.toString());
@@ -91,9 +87,7 @@ public class ErrorReportSender implements ReportSender
 
 
         String date = crashReportData.getProperty(ReportField.USER_CRASH_DATE);
-        // The pattern uses "hh" (a 12-hour clock with no AM/PM marker), so afternoon hours cannot
-        // be read as they stand.
-        Date d = TimeUtils.getDate(date, new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss"), 1L, 1000);
+        Date d = TimeUtils.getDate(date, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"), 0L, 1000);
         String tmp = TimeUtils.date2String(d);
 
         logAppError.setCrashDate(tmp);
@@ -119,7 +113,7 @@ public class ErrorReportSender implements ReportSender
 
 
         date = crashReportData.getProperty(ReportField.USER_APP_START_DATE);
-        d = TimeUtils.getDate(date, new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss"), 1L, 1000);
+        d = TimeUtils.getDate(date, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"), 0L, 1000);
         tmp = TimeUtils.date2String(d);
         logAppError.setAppStartDate(tmp);
 
