@@ -4,16 +4,10 @@ import android.app.Application;
 
 /**
  * Stand-in for AndroidUtilCode's Utils (the served library needs androidx at run time, which no
- * reachable registry serves): keeps the application for the other utilities.
+ * reachable registry serves): the app hands it the application at start; the utilities used here
+ * don't need it.
  */
 public final class Utils {
-    private static Application app;
-
     public static void init(Application application) {
-        app = application;
-    }
-
-    static Application getApp() {
-        return app;
     }
 }
