@@ -54,8 +54,8 @@ public class MainActivity extends PandoraEntryActivity {
             if (bundle != null) {
 
                 // 个推透传数据
-                final Object idObj = bundle.get("id");
-                final Object typeObj = bundle.get("msgType");
+                final Object idObj = bundle.get(BringToFrontReceiver.ID);
+                final Object typeObj = bundle.get(BringToFrontReceiver.MSG_TYPE);
 
                 if (idObj != null) {
                     final MainActivity context = this;
@@ -100,7 +100,7 @@ public class MainActivity extends PandoraEntryActivity {
         StrictMode.setVmPolicy(builder.build());
         // detectFileUriExposure is called on the builder after the policy is already built and
         // set, so it does not change the active policy.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
     }
@@ -214,7 +214,7 @@ public class MainActivity extends PandoraEntryActivity {
         super.onStart();
         // getRunningTasks is limited on newer platforms, so the top-activity check is only made up
         // to API 23.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             if (isNeedRestart()) {
                 Log.d(tag, "移除分享窗口");
 

@@ -45,7 +45,7 @@ public class SimpleNotification {
 		Notification notification;
 
 		manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelId = "channel_01";
 			// Creating a channel again with the same id has no effect, so it is safe on every
 			// call.

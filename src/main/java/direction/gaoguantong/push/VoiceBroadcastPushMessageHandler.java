@@ -9,6 +9,7 @@ import direction.framework.android.util.DateUtil;
 import direction.framework.android.util.EasyToast;
 import direction.framework.android.util.PlayAudioUtil;
 import direction.gaoguantong.R;
+import direction.pub.userconfig.data.UserConfig;
 import direction.pub.userconfig.util.UserConfigUtil;
 
 import java.util.Calendar;
@@ -47,13 +48,13 @@ public class VoiceBroadcastPushMessageHandler {
 
 
         // 是否启用静默
-        boolean isEnableSilentPeriod = UserConfigUtil.getUserConfig("silentPeriod", "false").getBooleanValue();
+        boolean isEnableSilentPeriod = UserConfigUtil.getUserConfig(UserConfig.SILENT_PERIOD, "false").getBooleanValue();
         if (isEnableSilentPeriod) {
 
             if (isDuringMute()) {
                 // 是否处于静音期
 
-                log("当前处于静音期间：" + UserConfigUtil.getUserConfig("silentPeriodTimes", "23-6"));
+                log("当前处于静音期间：" + UserConfigUtil.getUserConfig(UserConfig.SILENT_PERIOD_TIMES, "23-6"));
 
                 return;
             }
@@ -87,7 +88,7 @@ public class VoiceBroadcastPushMessageHandler {
 
         // The format is "start-end" in hours, for example "23-6". A value without a "-" or with
         // non-numeric parts throws here.
-        String timePeriod = UserConfigUtil.getUserConfig("silentPeriodTimes", "23-6").getParamValue();
+        String timePeriod = UserConfigUtil.getUserConfig(UserConfig.SILENT_PERIOD_TIMES, "23-6").getParamValue();
         String[] period = timePeriod.split("-");
 
         // 当且仅当 时段符合格式才会继续

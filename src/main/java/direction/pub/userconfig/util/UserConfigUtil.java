@@ -1,5 +1,6 @@
 package direction.pub.userconfig.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import direction.framework.android.util.AppUtil;
@@ -21,8 +22,7 @@ public class UserConfigUtil {
 	public synchronized static UserConfig getUserConfig(String name, String defaultValue){
 		// userId stays null; only the name and value are filled.
 		UserConfig userConfig = new UserConfig();
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = AppUtil.getBaseContext().getSharedPreferences(PREF_FILE, 0);
+		SharedPreferences settings = AppUtil.getBaseContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
 		userConfig.setParamName(name);
 		// Returns defaultValue, which may be null, when the key is missing.
 		userConfig.setParamValue(settings.getString(name, defaultValue));
