@@ -122,11 +122,11 @@ public class GeTuiIntentService extends GTIntentService {
 		// class do not match.
 		if (action == 10009) {
 			setTagResult((SetTagCmdMessage) cmdMessage);
-		} else if ((action == 10010)) {
+		} else if (action == 10010) {
 			bindAliasResult((BindAliasCmdMessage) cmdMessage);
-		} else if ((action == 10011)) {
+		} else if (action == 10011) {
 			unbindAliasResult((UnBindAliasCmdMessage) cmdMessage);
-		} else if ((action == 10006)) {
+		} else if (action == 10006) {
 			feedbackResult((FeedbackCmdMessage) cmdMessage);
 		}
 	}

@@ -33,7 +33,7 @@ public class PlayerActivity extends Activity {
             Toast.makeText(this, "播放URL为空!", Toast.LENGTH_SHORT).show();
             return;
         }
-        vlcPlayer = (VlcPlayerView) findViewById(R.id.vlc_player);
+        vlcPlayer = findViewById(R.id.vlc_player);
         vlcPlayer.setOnNotifyListener(new VlcPlayNotifyCallBack() {
             @Override
             public void onError(String message) {

@@ -80,10 +80,10 @@ public class VlcPlayerView extends RelativeLayout implements MediaListenerEvent,
 
 	private void init() {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.vlc_fragment_video, this);
-		vlcVideoView = (VlcVideoView) view.findViewById(R.id.player);
+		vlcVideoView = view.findViewById(R.id.player);
 		rlLoading = view.findViewById(R.id.rl_loading);
-		tvBuffer = (TextView) view.findViewById(R.id.tv_buffer);
-		tvTitle = (TextView) view.findViewById(R.id.tv_title);
+		tvBuffer = view.findViewById(R.id.tv_buffer);
+		tvTitle = view.findViewById(R.id.tv_title);
 		rlOverlayTitle = view.findViewById(R.id.rl_title);
 		mHandler = new Handler(this);
 		controller = new MediaController(getContext());
@@ -110,7 +110,7 @@ public class VlcPlayerView extends RelativeLayout implements MediaListenerEvent,
 			}
 		});
 		vlcVideoView.setMediaListenerEvent(this);
-		ImageView titleBack = (ImageView) view.findViewById(R.id.title_back);
+		ImageView titleBack = view.findViewById(R.id.title_back);
 		titleBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -169,7 +169,7 @@ public class VlcPlayerView extends RelativeLayout implements MediaListenerEvent,
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-			case (SHOW_PROGRESS):
+			case SHOW_PROGRESS:
 				// keeps re-posting itself while the overlay is visible
 				mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS, 20);
 				break;

@@ -158,7 +158,7 @@ public class UpdateManager{
 					
 					LinearLayout view =(LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.dialog_app_update, null);
 					builder.setView(view);
-					WebView webView=(WebView) view.findViewById(R.id.app_update_dialog_webContent);
+					WebView webView=view.findViewById(R.id.app_update_dialog_webContent);
 					if(updateInfo.getDescription().length()>10){
 						webView.loadData(updateInfo.getDescription(), "text/html; charset=UTF-8", null);
 						webView.setBackgroundColor(0);
@@ -235,7 +235,7 @@ public class UpdateManager{
 	}
 
 	private void startDownload(boolean mustUpdate) {
-		new DownloadTask().execute(new UpdateInfo[] { updateInfo });
+		new DownloadTask().execute(updateInfo);
 		if(mustUpdate){
 			progressDialog = new ProgressDialog(mContext);
 			progressDialog.setProgressNumberFormat(null);

@@ -134,7 +134,7 @@ public class PropertieUtils {
         if(DEFAULT_PROPERTIE_DIR == null){
             try {
 
-                if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
+                if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                     DEFAULT_PROPERTIE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cdrt/";
                 }
             } catch (Exception e) {

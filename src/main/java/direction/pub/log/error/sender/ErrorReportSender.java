@@ -20,7 +20,6 @@ import java.util.Date;
 import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
 import org.acra.config.ACRAConfiguration;
-import org.acra.model.ComplexElement;
 import org.acra.sender.ReportSender;
 import org.acra.sender.ReportSenderException;
 
@@ -94,8 +93,6 @@ public class ErrorReportSender implements ReportSender
 
         logAppError.setStackTrace(crashReportData.getProperty(ReportField.STACK_TRACE));
         logAppError.setLogcat(crashReportData.getProperty(ReportField.LOGCAT));
-        // complexElement is not used; custom data is stored as a string below.
-        ComplexElement complexElement = (ComplexElement)crashReportData.get(ReportField.CUSTOM_DATA);
 
 
         logAppError.setCustomData(crashReportData.getProperty(ReportField.CUSTOM_DATA));
