@@ -73,10 +73,10 @@ public class MainActivity extends PandoraEntryActivity {
                                                       Log.e(tag, "notifyJs次数: " + i);
 
                                                       // A missing msgType is passed on as "null".
-                                                      boolean b = BringToFrontReceiver.notifyJsOnStartApp(context, String.valueOf(typeObj), idObj.toString());
+                                                      boolean notified = BringToFrontReceiver.notifyJsOnStartApp(context, String.valueOf(typeObj), idObj.toString());
                                                       // Stops retrying as soon as the notification is
                                                       // accepted.
-                                                      if (!b && ++i < 100) {
+                                                      if (!notified && ++i < 100) {
                                                           handler.postDelayed(this, 200);
                                                       }
 

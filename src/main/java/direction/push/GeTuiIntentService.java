@@ -77,7 +77,7 @@ public class GeTuiIntentService extends GTIntentService {
 				if (REAL_TIME_BROADCAST.equals(msgType) || FIXED_BROADCAST.equals(msgType)) {
 					// 将方法放到ui线程中运行
 					Handler mainThread = new Handler(Looper.getMainLooper());
-					Runnable showToast = new Runnable() {
+					Runnable voiceBroadcast = new Runnable() {
 						@Override
 						public void run() {
 							// 播报
@@ -85,7 +85,7 @@ public class GeTuiIntentService extends GTIntentService {
 									msgType, failureTime, msgStr);
 						}
 					};
-					mainThread.post(showToast);
+					mainThread.post(voiceBroadcast);
 				} else {
 					// 普通消息通知
 					new SimpleNotification().notify(context, title, msgStr,

@@ -109,7 +109,7 @@ public abstract class AppTestCase {
     @After
     public void newProcess() {
         ReflectionHelpers.setStaticField(AppUtil.class, "_isDevelop", null);
-        ReflectionHelpers.setStaticField(AppUtil.class, "duviceId", null);
+        ReflectionHelpers.setStaticField(AppUtil.class, "deviceId", null);
         ReflectionHelpers.setStaticField(PropertieUtils.class, "DEFAULT_PROPERTIE_DIR", null);
         ReflectionHelpers.setStaticField(SimpleNotification.class, "showShareHtmlView", null);
         ReflectionHelpers.setStaticField(TTSUtil.class, "textToSpeech", null);

@@ -7,16 +7,15 @@ import direction.framework.android.util.AppUtil;
 
 public class AppInstallationChecker {
     /**
-     * The argument is a package name. A NameNotFoundException leaves packageInfo null, so false is
-     * returned.
+     * A NameNotFoundException leaves packageInfo null, so false is returned.
      */
-    public boolean isAppInstalled(String uri) {
+    public boolean isAppInstalled(String packageName) {
         PackageManager pm = AppUtil.getBaseContext().getPackageManager();
         boolean installed = false;
         PackageInfo packageInfo = null;
 
         try {
-            packageInfo = pm.getPackageInfo(uri, 0);
+            packageInfo = pm.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
         if (packageInfo != null) {

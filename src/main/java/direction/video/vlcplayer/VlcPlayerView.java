@@ -159,7 +159,7 @@ public class VlcPlayerView extends RelativeLayout implements MediaListenerEvent,
 		vlcVideoView.onStop();
 	}
 
-	private void startPlay1(String url, String camName) {
+	private void startPlayWithMedia(String url, String camName) {
 		Media media = new Media(VLCInstance.get(getContext()), Uri.parse(url));
 		media.setHWDecoderEnabled(true, false);
 		vlcVideoView.setMedia(media);

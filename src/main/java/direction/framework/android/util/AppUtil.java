@@ -73,7 +73,7 @@ public class AppUtil {
         return baseContext.getAssets();
     }
 
-    private static String duviceId = null;
+    private static String deviceId = null;
 
     /**
      * 获取设备的IMEI, 没有权限时返回null.
@@ -81,15 +81,15 @@ public class AppUtil {
     public static String getDeviceId() {
         // Only a non-null result is cached, so a call made before the permission is granted is
         // retried on the next call.
-        if (duviceId == null) {
+        if (deviceId == null) {
             final TelephonyManager  tm =  (TelephonyManager)baseContext.getSystemService(Context.TELEPHONY_SERVICE);
             if (ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return null;
             }
-            duviceId = tm.getDeviceId();
+            deviceId = tm.getDeviceId();
         }
 
-        return duviceId;
+        return deviceId;
     }
     private static Boolean _isDevelop;
 
