@@ -106,9 +106,9 @@ public class SimpleNotification {
 	private void notifyJs(final Context context, final String msgType, final String id) {
 		// Cached separately from the one in BringToFrontReceiver, and looked up again once it is
 		// no longer open.
-		if (showShareHtmlView == null || !SDK.obtainAllIWebview().contains(showShareHtmlView)) {
+		ArrayList<IWebview> webviews = SDK.obtainAllIWebview();
+		if (showShareHtmlView == null || !webviews.contains(showShareHtmlView)) {
 			showShareHtmlView = null;
-			ArrayList<IWebview> webviews = SDK.obtainAllIWebview();
 			for (int t = 0; t < webviews.size(); t++) {
 				if (webviews.get(t).getOriginalUrl().contains("screendisplay.html")) {
 					showShareHtmlView = webviews.get(t);
